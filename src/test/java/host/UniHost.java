@@ -73,7 +73,8 @@ public class UniHost {
             modules.get(name).mUniSDKInstance = instance;
         }
         UniModule module = modules.get(name);
-        Method method = Arrays.stream(module.getClass().getMethods()).filter(m -> m.getName().equals(call.getString("method"))).findFirst().get();
+        Method method = Arrays.stream(module.getClass().getMethods())
+                .filter(m -> m.getName().equals(call.getString("method"))).findFirst().get();
         UniJSCallback callback = data -> print("callback: " + JSON.toJSONString(data));
         Object[] args = Arrays.copyOf(new Object[]{call.getJSONObject("options"), callback}, method.getParameterCount());
         Object result = method.getAnnotation(UniJSMethod.class).uiThread() ? method.invoke(module, args)
