@@ -169,6 +169,7 @@ public class P2pEngine {
     /** A playlist from the origin; a segment from peers when the player's buffer leaves time, else the origin. */
     private byte[] play(String path) {
         String origin = this.origin, channel = this.channel, file = path.split("\\?")[0];
+        CountDownLatch announced = this.announced;
         try {
             if (file.endsWith(".m3u8")) return fetch(origin + path, config.httpHeadersForHls, config.downloadTimeout);
             if (config.waitForPeer) {
