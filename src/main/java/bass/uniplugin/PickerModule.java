@@ -123,6 +123,7 @@ public class PickerModule extends UniModule {
             pvOptions.show();
         }catch (Exception e){
             Log.d(TAG,"Error："+e.getMessage());
+            callback.invoke("Error："+e.getMessage());
         }
 
     }
@@ -315,7 +316,7 @@ public class PickerModule extends UniModule {
             areaInst.pickerShow(areaOptions);
 
         }catch (Exception e){
-
+            callback.invoke("Error："+e.getMessage());
         }
     }
 

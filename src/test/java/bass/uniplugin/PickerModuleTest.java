@@ -32,8 +32,8 @@ public class PickerModuleTest {
     }
 
     @Test
-    public void selectorWithoutDatasShowsNothingAndLogsTheError() throws Exception {
-        assertEquals(List.of(), call("selector", "{title:'t'}", "[]"));
+    public void selectorWithoutDatasShowsNothingAndLogsAndReportsTheError() throws Exception {
+        assertEquals(List.of("callback: \"Error：缺少参数datas\""), call("selector", "{title:'t'}", "[]"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("Error：缺少参数datas", ShadowLog.getLogsForTag("PickerModule").get(0).msg);
     }

@@ -29,7 +29,7 @@ public class GalviLor extends UniModule {
         JSONObject jsonObject = new JSONObject();//返回给前端的消息
         jsonObject.put("code", 0);
         try {
-            Log.e("zy-p2ptoken", options.getString("p2ptoken"));
+            Log.e("zy-p2ptoken", "" + options.getString("p2ptoken"));
             //获取参数，设置默认值
 
             String announce = "https://tracker.galvilor.com/v1";
