@@ -54,9 +54,9 @@ public class PickerModule extends UniModule {
 
     private OptionsPickerView pvOptions;
     private OptionsPickerView areaOptions;
-    private TimePickerView datetimeOpctions;
+    private TimePickerView datetimeOptions;
     private TimePickerView timeOptions;
-    private TimePickerView dateOpctions;
+    private TimePickerView dateOptions;
 
     /**
      * Static, so the most recent area() call replaces the Area that any earlier area picker's
@@ -109,13 +109,13 @@ public class PickerModule extends UniModule {
             // Each later call overrides the previous one, so the deepest present index sets all
             // three levels; absent deeper levels fall to index 0.
             if(options.containsKey("defaultValue")){
-                JSONArray defalutVal = new JSONArray(options.getString("defaultValue"));
-                if(!defalutVal.isNull(0))
-                    pvOptions.setSelectOptions(defalutVal.getInt(0),0,0);
-                if(!defalutVal.isNull(1))
-                    pvOptions.setSelectOptions(defalutVal.getInt(0),defalutVal.getInt(1),0);
-                if(!defalutVal.isNull(2))
-                    pvOptions.setSelectOptions(defalutVal.getInt(0),defalutVal.getInt(1),defalutVal.getInt(2));
+                JSONArray defaultVal = new JSONArray(options.getString("defaultValue"));
+                if(!defaultVal.isNull(0))
+                    pvOptions.setSelectOptions(defaultVal.getInt(0),0,0);
+                if(!defaultVal.isNull(1))
+                    pvOptions.setSelectOptions(defaultVal.getInt(0),defaultVal.getInt(1),0);
+                if(!defaultVal.isNull(2))
+                    pvOptions.setSelectOptions(defaultVal.getInt(0),defaultVal.getInt(1),defaultVal.getInt(2));
             }
             // Called after setSelectOptions, so the stored default is applied when the data is
             // loaded.
@@ -153,7 +153,7 @@ public class PickerModule extends UniModule {
         Calendar end = null;
         if(options.containsKey("max"))
             end = DateTime.convertDate(options.getString("max"),"yyyy-MM-dd HH:mm");
-        datetimeOpctions = new TimePickerBuilder(mUniSDKInstance.getContext(), new OnTimeSelectListener() {
+        datetimeOptions = new TimePickerBuilder(mUniSDKInstance.getContext(), new OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {
                 // Read at selection time and written to a shared field, so the format sticks for
@@ -175,7 +175,7 @@ public class PickerModule extends UniModule {
                 .setDate(defaultDate)
                 .setLabel("年","月","日","","","")
                 .build();
-        datetimeOpctions.show();
+        datetimeOptions.show();
 
     }
     @UniJSMethod(uiThread = true)
@@ -185,16 +185,16 @@ public class PickerModule extends UniModule {
         String title="";
         if(options.containsKey("title")) title = options.getString("title");
         if(options.containsKey("submitColor")) submitColor = options.getString("submitColor");
-        Calendar defaultData = Calendar.getInstance();
+        Calendar defaultDate = Calendar.getInstance();
         if(options.containsKey("defaultValue")){
             String defaults = options.getString("defaultValue");
             String[] defaultArr = defaults.split(":");
             // Throws on a value without ':' or with non-numeric parts; this method has no catch,
             // so that reaches the bridge.
-            defaultData.set(defaultData.get(Calendar.YEAR),defaultData.get(Calendar.MONTH),defaultData.get(Calendar.DAY_OF_MONTH),Integer.parseInt(defaultArr[0]),Integer.parseInt(defaultArr[1]));
+            defaultDate.set(defaultDate.get(Calendar.YEAR),defaultDate.get(Calendar.MONTH),defaultDate.get(Calendar.DAY_OF_MONTH),Integer.parseInt(defaultArr[0]),Integer.parseInt(defaultArr[1]));
         }else{
             // Null lets the picker choose its own starting time.
-            defaultData = null;
+            defaultDate = null;
         }
         Calendar start = Calendar.getInstance();
         if(options.containsKey("min")){
@@ -224,7 +224,7 @@ public class PickerModule extends UniModule {
                 .setType(new boolean[]{false, false, false, true, true, false})
                 .isDialog(isModal)
                 .setTitleText(title)
-                .setDate(defaultData)
+                .setDate(defaultDate)
                 .setCancelColor(Color.parseColor(cancelColor))
                 .setSubmitColor(Color.parseColor(submitColor))
                 .setRangDate(start,end)
@@ -251,9 +251,9 @@ public class PickerModule extends UniModule {
         if(options.containsKey("title")) title = options.getString("title");
         if(options.containsKey("submitColor")) submitColor = options.getString("submitColor");
         if(options.containsKey("isModal")) isModal = options.getBoolean("isModal");
-        Calendar defaultData = null;
+        Calendar defaultDate = null;
         if(options.containsKey("defaultValue"))
-            defaultData = DateTime.convertDate(options.getString("defaultValue"),"yyyy-MM-dd");
+            defaultDate = DateTime.convertDate(options.getString("defaultValue"),"yyyy-MM-dd");
         Calendar start = null;
         if(options.containsKey("min"))
             start = DateTime.convertDate(options.getString("min"),"yyyy-MM-dd");
@@ -262,7 +262,7 @@ public class PickerModule extends UniModule {
             end = DateTime.convertDate(options.getString("max"),"yyyy-MM-dd");
         if(options.containsKey("returnFormat"))
             returnFormat=options.getString("returnFormat");
-        dateOpctions = new TimePickerBuilder(mUniSDKInstance.getContext(), new OnTimeSelectListener() {
+        dateOptions = new TimePickerBuilder(mUniSDKInstance.getContext(), new OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {
                 SimpleDateFormat sdf= new SimpleDateFormat(returnFormat);
@@ -274,12 +274,12 @@ public class PickerModule extends UniModule {
                 .setType(type)
                 .setTitleText(title)
                 .isDialog(isModal)
-                .setDate(defaultData)
+                .setDate(defaultDate)
                 .setRangDate(start,end)
                 .setCancelColor(Color.parseColor(cancelColor))
                 .setSubmitColor(Color.parseColor(submitColor))
                 .build();
-        dateOpctions.show();
+        dateOptions.show();
     }
 
     @UniJSMethod(uiThread = true)
@@ -287,8 +287,8 @@ public class PickerModule extends UniModule {
         try {
             areaInst = new Area(mUniSDKInstance.getContext());
             if(options.containsKey("defaultValue")){
-                JSONArray defalutVal = new JSONArray(options.getString("defaultValue"));
-                areaInst.setDefaultVal(defalutVal);
+                JSONArray defaultVal = new JSONArray(options.getString("defaultValue"));
+                areaInst.setDefaultVal(defaultVal);
             }
            if(options.containsKey("submitColor")) submitColor = options.getString("submitColor");
             // This method reads "isDialog", not "isModal", and stores it in the shared field.
