@@ -137,7 +137,7 @@ public class GalviLor extends UniModule {
                         Log.e("zy-P2P-HttpDownloaded",bytes + "kb");
                         Map<String,Object> params = new HashMap<>();
                         params.put("httpDownloaded", bytes + "kb");
-                        GalviLor.this.mUniSDKInstance.fireGlobalEventCallback("statistics", params);
+                        mUniSDKInstance.fireGlobalEventCallback("statistics", params);
 
                     }
 
@@ -146,7 +146,7 @@ public class GalviLor extends UniModule {
                         Log.e("zy-P2P-P2pDownloaded",bytes + "kb");
                         Map<String,Object> params = new HashMap<>();
                         params.put("p2pDownloaded", bytes + "kb");
-                        GalviLor.this.mUniSDKInstance.fireGlobalEventCallback("statistics", params);
+                        mUniSDKInstance.fireGlobalEventCallback("statistics", params);
 
                     }
 
@@ -155,7 +155,7 @@ public class GalviLor extends UniModule {
                         Log.e("zy-P2P-P2pUploaded",bytes + "kb");
                         Map<String,Object> params = new HashMap<>();
                         params.put("p2pUploaded", bytes + "kb");
-                        GalviLor.this.mUniSDKInstance.fireGlobalEventCallback("statistics", params);
+                        mUniSDKInstance.fireGlobalEventCallback("statistics", params);
 
                     }
 
@@ -165,7 +165,7 @@ public class GalviLor extends UniModule {
                         Map<String,Object> params = new HashMap<>();
                         // The raw list of peer ids is forwarded as is.
                         params.put("onPeers", list);
-                        GalviLor.this.mUniSDKInstance.fireGlobalEventCallback("statistics", params);
+                        mUniSDKInstance.fireGlobalEventCallback("statistics", params);
                     }
 
                     @Override
@@ -173,7 +173,7 @@ public class GalviLor extends UniModule {
                         Log.e("zy-P2P-ServerConnected",isConnected?"已连接":"已断开");
                         Map<String,Object> params = new HashMap<>();
                         params.put("serverConnected", isConnected);
-                        GalviLor.this.mUniSDKInstance.fireGlobalEventCallback("statistics", params);
+                        mUniSDKInstance.fireGlobalEventCallback("statistics", params);
                     }
                 });
 
