@@ -33,9 +33,8 @@ public class BufferedDurationProvider extends AbstractP2pComponent {
 
     @Override
     public long getBufferedDuration() {
-        long defaultVal;
         // The flag is read and re-armed here, so a reset lasts exactly one call.
-        defaultVal = useDefault ? 1000 * 10 : 0;
+        long defaultVal = useDefault ? 1000 * 10 : 0;
         useDefault = true;
         if (PlayerHolder.getPlayerInteractor() == null) {
             return defaultVal;
